@@ -39,6 +39,8 @@ public class FirstScreen extends AppCompatActivity {
     public static JSONObject jsonObject;
     public static boolean isOnline = false;
     public static String AdsLink = "";
+    /** The data server's address; a run may point it at its replacement on this machine. */
+    public static String DATA_URL = "https://apps-data.example/";
 
     private final Runnable Timer_Tick = new Runnable() {
         public void run() {
@@ -72,7 +74,7 @@ public class FirstScreen extends AppCompatActivity {
 
             // Timestamp query parameter avoids cached responses
             long unixTime = System.currentTimeMillis() / 1000L;
-            String url = "https://apps-data.example/newAppsData/kidsPoliceEn.json?notimport=" + unixTime;
+            String url = DATA_URL + "newAppsData/kidsPoliceEn.json?notimport=" + unixTime;
 
             AsyncHttpClient client = new AsyncHttpClient();
             client.get(url, null, new JsonHttpResponseHandler() {
@@ -100,6 +102,12 @@ public class FirstScreen extends AppCompatActivity {
                     Log.i("AsyncHttpClient", "onFailure (statusCode): " + statusCode);
                     isReadDone = true;
                     isReadFromServerFailure = true;
+                }
+
+                // A connection or host failure, and a JSON error body, arrive here instead.
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    onFailure(statusCode, headers, (String) null, throwable);
                 }
             });
         }

@@ -1,0 +1,11 @@
+// Stand-in for the Google Mobile Ads SDK, which is not served here: the members the app calls, and
+// every load answers "no ad" later on the main thread. See README.md.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+
+    public static final AdSize LARGE_BANNER = new AdSize();
+
+    private AdSize() {
+    }
+}
