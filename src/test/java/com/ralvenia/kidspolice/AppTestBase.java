@@ -46,11 +46,11 @@ public abstract class AppTestBase {
     static final Path SERVER_FILES = Paths.get("stubs/server");
 
     Application app;
-    /** The clip each created MediaPlayer plays, in order of creation. */
-    final List<String> clips = new ArrayList<>();
     final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private final Map<DataSource, String> clipNames = new HashMap<>();
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private HttpServer server;
+    Activity firstScreen;
 
     @Before
     public void resetApp() throws IllegalAccessException {
@@ -61,16 +61,21 @@ public abstract class AppTestBase {
         FirstScreen.isOnline = false;
         FirstScreen.AdsLink = "";
         FirstScreen.prefs = null;
-        Map<DataSource, String> names = new HashMap<>();
         for (Field clip : R.raw.class.getFields()) {
             DataSource source = DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + clip.getInt(null));
             ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(1000, 0));
-            names.put(source, clip.getName());
+            clipNames.put(source, clip.getName());
         }
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            players.add(shadow);
-            clips.add(names.get(shadow.getDataSource()));
-        });
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    }
+
+    /** The clip each created MediaPlayer plays, in order of creation. */
+    List<String> clips() {
+        List<String> clips = new ArrayList<>();
+        for (ShadowMediaPlayer player : players) {
+            clips.add(clipNames.get(player.getDataSource()));
+        }
+        return clips;
     }
 
     @After
@@ -159,7 +164,7 @@ public abstract class AppTestBase {
     /** Starts the app from its launcher and waits for the menu that it opens after its fetch. */
     Activity launch() throws Exception {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        follow(launcher);
+        firstScreen = follow(launcher);
         await(() -> shadowOf(app).peekNextStartedActivity() != null, 5000);
         assertTrue(FirstScreen.isReadDone || !FirstScreen.isOnline);
         return follow(nextStarted());

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -20,6 +22,9 @@ public class StartTest extends AppTestBase {
         long started = System.currentTimeMillis();
         Activity menu = launch();
         assertTrue(System.currentTimeMillis() - started >= 3000);
+        ViewGroup content = firstScreen.findViewById(android.R.id.content);
+        TextView title = (TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        assertEquals(app.getString(R.string.app_name), title.getText());
         assertTrue(menu instanceof SecondScreen);
         assertFalse(FirstScreen.isOnline);
     }
