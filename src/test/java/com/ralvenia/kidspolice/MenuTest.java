@@ -23,6 +23,10 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 2, 3 and 4: the menu, the update block and the banner chain. */
 public class MenuTest extends AppTestBase {
 
+    @SuppressWarnings("unchecked")
+    private static final Class<? extends Activity>[] BANNER_SCREENS = new Class[] {SecondScreen.class,
+            CancelationListActivity.class, CallScreen.class, BehaviourListActivity.class};
+
     private Intent click(Activity activity, int button) {
         activity.findViewById(button).performClick();
         return nextStarted();
@@ -97,8 +101,7 @@ public class MenuTest extends AppTestBase {
     public void bannerChainEndsInTheWebAd() throws Exception {
         serve(SERVER_FILES);
         launch();
-        for (Class<? extends Activity> screen : new Class[] {SecondScreen.class, CancelationListActivity.class,
-                CallScreen.class, BehaviourListActivity.class}) {
+        for (Class<? extends Activity> screen : BANNER_SCREENS) {
             WebView ad = start(screen, new Intent(app, screen).putExtra("isFakeCall", true)).findViewById(R.id.adsWebView);
             assertEquals(screen.getName(), FirstScreen.AdsLink, shadowOf(ad).getLastLoadedUrl());
             assertEquals(View.VISIBLE, ad.getVisibility());
@@ -106,11 +109,10 @@ public class MenuTest extends AppTestBase {
     }
 
     @Test
-    public void bannersHiddenOfflineOrWithoutLink() throws Exception {
+    public void bannersHiddenOffline() throws Exception {
         offline();
         launch();
-        for (Class<? extends Activity> screen : new Class[] {SecondScreen.class, CancelationListActivity.class,
-                CallScreen.class, BehaviourListActivity.class}) {
+        for (Class<? extends Activity> screen : BANNER_SCREENS) {
             Activity activity = start(screen, new Intent(app, screen).putExtra("isFakeCall", true));
             WebView ad = activity.findViewById(R.id.adsWebView);
             assertNull(shadowOf(ad).getLastLoadedUrl());
