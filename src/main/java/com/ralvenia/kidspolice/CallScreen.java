@@ -330,7 +330,8 @@ public class CallScreen extends AppCompatActivity implements AudioManager.OnAudi
 		if(mAudioManager != null)
 			mAudioManager.abandonAudioFocus(this);
 		
-		if(mp1 != null && mp1.isPlaying())
+		// Released also once played to its end: stop is valid on a completed player.
+		if(mp1 != null)
 		{
 			mp1.stop();
 			mp1.reset();
@@ -338,7 +339,7 @@ public class CallScreen extends AppCompatActivity implements AudioManager.OnAudi
 			mp1 = null;
 		}
 		
-		if(callCenterMp != null && callCenterMp.isPlaying())
+		if(callCenterMp != null)
 		{
 			callCenterMp.stop();
 			callCenterMp.reset();
@@ -351,6 +352,8 @@ public class CallScreen extends AppCompatActivity implements AudioManager.OnAudi
 		
 		if(adView != null)
 			adView.destroy();
+		if(fbAdView != null)
+			fbAdView.destroy();
 
 	}
 

@@ -41,6 +41,7 @@ public class FirstScreen extends AppCompatActivity {
     public static String AdsLink = "";
     /** The data server's address; a run may point it at its replacement on this machine. */
     public static String DATA_URL = "https://apps-data.example/";
+    private Timer splashTimer;
 
     private final Runnable Timer_Tick = new Runnable() {
         public void run() {
@@ -115,10 +116,11 @@ public class FirstScreen extends AppCompatActivity {
         try {
             // An EXIT launch schedules no timer, so SecondScreen is not reopened.
             if (!getIntent().getBooleanExtra("EXIT", false)) {
-                Timer T = new Timer();
+                splashTimer = new Timer();
                 // The Timer runs on its own thread, so TimerMethod moves the start of SecondScreen
-                // onto the UI thread after 3000 ms.
-                T.schedule(new TimerTask() {
+                // onto the UI thread after 3000 ms. onDestroy cancels it, so a recreated screen
+                // opens SecondScreen only once.
+                splashTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         TimerMethod();
@@ -127,6 +129,13 @@ public class FirstScreen extends AppCompatActivity {
             }
         } catch (Exception e) {
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (splashTimer != null)
+            splashTimer.cancel();
     }
 
     private void TimerMethod() {

@@ -114,6 +114,15 @@ public abstract class AppTestBase {
         return controller.get();
     }
 
+    /** Destroys a started activity, as the system does once it has finished. */
+    void destroy(Activity activity) {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            if (controllers.get(i).get() == activity) {
+                controllers.remove(i).destroy();
+            }
+        }
+    }
+
     <T extends Activity> T start(Class<T> activity) {
         return start(activity, new Intent(app, activity));
     }

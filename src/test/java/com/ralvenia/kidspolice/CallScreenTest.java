@@ -42,6 +42,8 @@ public class CallScreenTest extends AppTestBase {
         assertFalse(call.isFinishing());
         wait(1000);
         assertTrue(call.isFinishing());
+        destroy(call);
+        assertEquals(Arrays.asList(State.END, State.END), Arrays.asList(players.get(0).getState(), players.get(1).getState()));
     }
 
     @Test

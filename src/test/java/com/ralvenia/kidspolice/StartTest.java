@@ -30,6 +30,18 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
+    public void rotationDuringTheSplashOpensTheMenuOnce() throws Exception {
+        offline();
+        Activity splash = start(FirstScreen.class);
+        destroy(splash);
+        start(FirstScreen.class);
+        Thread.sleep(3500);
+        idle();
+        assertTrue(nextStarted().getComponent().getClassName().endsWith("SecondScreen"));
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void fetchKeepsAdLinkAndMenuOpensWithoutError() throws Exception {
         serve(SERVER_FILES);
         launch();
