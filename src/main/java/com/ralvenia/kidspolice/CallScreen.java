@@ -250,19 +250,19 @@ public class CallScreen extends AppCompatActivity implements AudioManager.OnAudi
 		public void handleMessage(Message msg){
 			TextView text = (TextView) findViewById(R.id.callTimer);
 			
-			// The timer thread adds one each second. At 60 the minute is bumped and the seconds
-			// are reset to 0, so 00:59 is followed by 01:00.
-			if(elapsedTime == 60)
+			// The timer thread adds one each second. At 60, or past it when this message comes late,
+			// the minute is bumped and 60 seconds are taken off, so 00:59 is followed by 01:00.
+			if(elapsedTime >= 60)
 				min++;
 			
             if (elapsedTime < 10)
                 text.setText("0" + min + ":0" + elapsedTime);
             else if (elapsedTime <= 59)
                 text.setText("0" + min + ":" + elapsedTime);
-            else if(elapsedTime == 60)
+            else if(elapsedTime >= 60)
             {
             	text.setText("0" + min + ":00");
-            	elapsedTime = 0;
+            	elapsedTime -= 60;
             }
 		}	
 	};
@@ -402,6 +402,12 @@ public class CallScreen extends AppCompatActivity implements AudioManager.OnAudi
 
 	private void callFacebookBanner() {
 		
+		// A refreshing AdMob banner may fail again: the earlier Facebook banner goes first.
+		if(fbAdView != null)
+		{
+			layout.removeView(fbAdView);
+			fbAdView.destroy();
+		}
 		// Instantiate an AdView object.
 		fbAdView = new com.facebook.ads.AdView(this, "YOUR_PLACEMENT_ID", com.facebook.ads.AdSize.BANNER_HEIGHT_90);
 		

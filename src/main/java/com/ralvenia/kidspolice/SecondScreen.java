@@ -218,6 +218,11 @@ public class SecondScreen extends AppCompatActivity {
 	}
 
 	private void callFacebookBanner() {
+		// A refreshing AdMob banner may fail again: the earlier Facebook banner goes first.
+		if (fbAdView != null) {
+			bannerContainer.removeView(fbAdView);
+			fbAdView.destroy();
+		}
 		fbAdView = new com.facebook.ads.AdView(this, "YOUR_FB_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_90);
 		bannerContainer.addView(fbAdView);
 		// Set a listener to get notified on changes or when the user interact with the ad.
