@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -272,7 +273,7 @@ public class BehaviourListActivity extends AppCompatActivity {
         // hidden.
         if (FirstScreen.isOnline && !FirstScreen.AdsLink.equals("")) {
             Ads.getSettings().setJavaScriptEnabled(true);
-            Ads.getSettings().setCacheMode(2);
+            Ads.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
             Ads.setBackgroundColor(Color.TRANSPARENT);
             Ads.loadUrl(FirstScreen.AdsLink);
             Ads.setOnTouchListener(new View.OnTouchListener() {

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -467,7 +468,7 @@ public class CallScreen extends AppCompatActivity implements AudioManager.OnAudi
 		{
 			Ads.getSettings().setJavaScriptEnabled(true);
 			Ads.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-			Ads.setBackgroundColor(0x00000000);
+			Ads.setBackgroundColor(Color.TRANSPARENT);
 			Ads.loadUrl(FirstScreen.AdsLink);
 			Ads.setOnTouchListener(new View.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {

@@ -2,6 +2,7 @@ package com.ralvenia.kidspolice;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
@@ -257,7 +258,7 @@ public class CancelationListActivity extends AppCompatActivity {
         Ads.getSettings().setJavaScriptEnabled(true);
         Ads.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         // A fully transparent background lets the layout show through until the page draws.
-        Ads.setBackgroundColor(0x00000000);
+        Ads.setBackgroundColor(Color.TRANSPARENT);
         Ads.loadUrl(FirstScreen.AdsLink);
         Ads.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -333,7 +333,7 @@ public class SecondScreen extends AppCompatActivity {
 
 		} catch (Exception e) {
 
-			Toast.makeText(SecondScreen.this, "Error: json " + 359, Toast.LENGTH_SHORT).show();
+			Toast.makeText(SecondScreen.this, "Error: json 359", Toast.LENGTH_SHORT).show();
 		}
 
 	}
