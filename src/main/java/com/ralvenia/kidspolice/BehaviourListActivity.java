@@ -168,7 +168,7 @@ public class BehaviourListActivity extends AppCompatActivity {
      * Opens CallScreen for the given raw resource. It may put an interstitial first, in which case
      * the ad callbacks open CallScreen instead.
      */
-    private void goCallActivity(int fileID_){
+    private void goCallActivity(int fileID){
 
         // Ads alternate with direct opens. After an interstitial is shown, the next tap takes the
         // else branch, which clears the flag and opens CallScreen at once. If no ad was ready, the
@@ -177,7 +177,7 @@ public class BehaviourListActivity extends AppCompatActivity {
             if (mInterstitialAd!=null){
                 // This must be stored before show(), because the dismiss and failure callbacks
                 // read fileIdAfterAd to open CallScreen once the ad closes.
-                fileIdAfterAd=fileID_;
+                fileIdAfterAd=fileID;
                 mInterstitialAd.show(this);
                 interstitialAdShown=true;
             }else{
@@ -185,28 +185,28 @@ public class BehaviourListActivity extends AppCompatActivity {
                 // The Facebook interstitial is only a fallback when AdMob has none. An invalidated
                 // ad is loaded but may no longer be shown.
                 if(interstitialFB!=null && interstitialFB.isAdLoaded() && !interstitialFB.isAdInvalidated()){
-                    fileIdAfterAd=fileID_;
+                    fileIdAfterAd=fileID;
                     interstitialFB.show();
                     interstitialAdShown=true;
                 }else{
-                    Intent intent2 = new Intent(this, CallScreen.class);
-                    intent2.putExtra("fileID", fileID_);
-                    startActivity(intent2);
+                    Intent intent = new Intent(this, CallScreen.class);
+                    intent.putExtra("fileID", fileID);
+                    startActivity(intent);
                 }
             }
         }else{
             interstitialAdShown = false;
-            Intent intent2 = new Intent(this, CallScreen.class);
-            intent2.putExtra("fileID", fileID_);
-            startActivity(intent2);
+            Intent intent = new Intent(this, CallScreen.class);
+            intent.putExtra("fileID", fileID);
+            startActivity(intent);
         }
     }
 
     /*******add admob************/
     private void callAdmob(){
         adView =  findViewById(R.id.adView);
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        adView.loadAd(adRequest1);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         // On an AdMob banner failure, the Facebook banner is tried next. On success, only the
         // AdMob view stays visible.
         adView.setAdListener(new AdListener(){
@@ -324,9 +324,9 @@ public class BehaviourListActivity extends AppCompatActivity {
                                 // already been used. A fresh one is requested after CallScreen
                                 // starts.
                                 mInterstitialAd = null;
-                                Intent intent2 = new Intent(BehaviourListActivity.this, CallScreen.class);
-                                intent2.putExtra("fileID", fileIdAfterAd);
-                                startActivity(intent2);
+                                Intent intent = new Intent(BehaviourListActivity.this, CallScreen.class);
+                                intent.putExtra("fileID", fileIdAfterAd);
+                                startActivity(intent);
                                 loadinterstitial();
                             }
 
@@ -336,9 +336,9 @@ public class BehaviourListActivity extends AppCompatActivity {
                                 Log.e("MyLog", "Ad failed to show fullscreen content.");
                                 // A failed show still opens the call, so the tap is not lost.
                                 mInterstitialAd = null;
-                                Intent intent2 = new Intent(BehaviourListActivity.this, CallScreen.class);
-                                intent2.putExtra("fileID", fileIdAfterAd);
-                                startActivity(intent2);
+                                Intent intent = new Intent(BehaviourListActivity.this, CallScreen.class);
+                                intent.putExtra("fileID", fileIdAfterAd);
+                                startActivity(intent);
                                 loadinterstitial();
                             }
                         });
@@ -368,9 +368,9 @@ public class BehaviourListActivity extends AppCompatActivity {
                     @Override
                     public void onInterstitialDismissed(Ad ad) {
                         // Interstitial dismissed callback
-                        Intent intent2 = new Intent(BehaviourListActivity.this, CallScreen.class);
-                        intent2.putExtra("fileID", fileIdAfterAd);
-                        startActivity(intent2);
+                        Intent intent = new Intent(BehaviourListActivity.this, CallScreen.class);
+                        intent.putExtra("fileID", fileIdAfterAd);
+                        startActivity(intent);
                         // Reloads so a later tap can show another Facebook interstitial.
                         loadFacebookInterstitial();
                     }
@@ -418,15 +418,15 @@ public class BehaviourListActivity extends AppCompatActivity {
                         .setCancelable(false)
                         .setPositiveButton("Download", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                String packageurl_=null;
+                                String newPackage=null;
                                 try {
-                                    packageurl_ = FirstScreen.jsonObject.getString("newPackge");
-                                    BehaviourListActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageurl_)));
+                                    newPackage = FirstScreen.jsonObject.getString("newPackge");
+                                    BehaviourListActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + newPackage)));
                                 } catch (Exception e) {
                                     // Any exception from reading the package name or from starting
                                     // the market: intent lands here, and the web store address is
                                     // tried instead.
-                                    BehaviourListActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageurl_)));
+                                    BehaviourListActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + newPackage)));
                                 }
                                 finish();
                             }

@@ -59,12 +59,12 @@ public class CallScreen extends AppCompatActivity implements AudioManager.OnAudi
 		if(FirstScreen.prefs != null)
 		{
 			// Only the values 0, 1 and 2 select a layout. Any other value sets no content view.
-			int l = FirstScreen.prefs.getInt("kidspolice_en_CallScreen", 0);	// getting layout_call_screen
-			if(l == 0)
+			int layoutIndex = FirstScreen.prefs.getInt("kidspolice_en_CallScreen", 0);	// getting layout_call_screen
+			if(layoutIndex == 0)
 				setContentView(R.layout.call_secreen0);
-			else if(l == 1)
+			else if(layoutIndex == 1)
 				setContentView(R.layout.call_secreen1);
-			else if(l == 2)
+			else if(layoutIndex == 2)
 				setContentView(R.layout.call_secreen2);
 		}
 		else	// default
@@ -101,20 +101,20 @@ public class CallScreen extends AppCompatActivity implements AudioManager.OnAudi
 			
 			boolean callCenter = FirstScreen.prefs.getBoolean("kidspolice_en_callCenter", true);
 			
-			boolean atomic = false;
+			boolean isFakeCall = false;
 			boolean isCancellation = false;
 			
 			Intent i = getIntent();
 			if(i != null)
 			{
-				atomic = i.getBooleanExtra("isFakeCall", false);
+				isFakeCall = i.getBooleanExtra("isFakeCall", false);
 				isCancellation = i.getBooleanExtra("isCancellation", false);
 			}
 			
 			// A fake call plays no audio; only the timer and ads run. Otherwise the call-center
 			// clip plays first unless the intent is a cancellation or the preference is off. Its
 			// completion then starts the main clip.
-			if(!atomic)
+			if(!isFakeCall)
 			{
 				if(callCenter)
 				{

@@ -154,20 +154,20 @@ public class CancelationListActivity extends AppCompatActivity {
      * that is loaded and not invalidated. If neither is ready, it opens CallScreen at once. On the
      * ad paths the clip reaches CallScreen only through fileIdAfterAd.
      */
-    private void goCallActivity(int dep) {
+    private void goCallActivity(int fileID) {
         if (mInterstitialAd != null) {
-            fileIdAfterAd = dep;
+            fileIdAfterAd = fileID;
             mInterstitialAd.show(CancelationListActivity.this);
         } else {
             Log.d("TAG", "The interstitial ad wasn't ready yet.");
             if (interstitialFB != null && interstitialFB.isAdLoaded() && !interstitialFB.isAdInvalidated()) {
-                fileIdAfterAd = dep;
+                fileIdAfterAd = fileID;
                 interstitialFB.show();
             } else {
-                Intent callIntent2 = new Intent(this, CallScreen.class);
-                callIntent2.putExtra("fileID", dep);
-                callIntent2.putExtra("isCancellation", true);
-                startActivity(callIntent2);
+                Intent callIntent = new Intent(this, CallScreen.class);
+                callIntent.putExtra("fileID", fileID);
+                callIntent.putExtra("isCancellation", true);
+                startActivity(callIntent);
             }
         }
     }
@@ -292,10 +292,10 @@ public class CancelationListActivity extends AppCompatActivity {
                                 // non-null interstitial as ready to show.
                                 mInterstitialAd = null;
 
-                                Intent callIntent2 = new Intent(CancelationListActivity.this, CallScreen.class);
-                                callIntent2.putExtra("fileID", fileIdAfterAd);
-                                callIntent2.putExtra("isCancellation", true);
-                                startActivity(callIntent2);
+                                Intent callIntent = new Intent(CancelationListActivity.this, CallScreen.class);
+                                callIntent.putExtra("fileID", fileIdAfterAd);
+                                callIntent.putExtra("isCancellation", true);
+                                startActivity(callIntent);
 
                                 loadinterstitial();
                             }
@@ -305,10 +305,10 @@ public class CancelationListActivity extends AppCompatActivity {
                                 // Called when fullscreen content failed to show.
                                 Log.e("MyLog", "Ad failed to show fullscreen content.");
                                 mInterstitialAd = null;
-                                Intent callIntent2 = new Intent(CancelationListActivity.this, CallScreen.class);
-                                callIntent2.putExtra("fileID", fileIdAfterAd);
-                                callIntent2.putExtra("isCancellation", true);
-                                startActivity(callIntent2);
+                                Intent callIntent = new Intent(CancelationListActivity.this, CallScreen.class);
+                                callIntent.putExtra("fileID", fileIdAfterAd);
+                                callIntent.putExtra("isCancellation", true);
+                                startActivity(callIntent);
 
                                 loadinterstitial();
                             }
@@ -338,10 +338,10 @@ public class CancelationListActivity extends AppCompatActivity {
             @Override
             public void onInterstitialDismissed(Ad ad) {
                 // Interstitial dismissed callback
-                Intent callIntent2 = new Intent(CancelationListActivity.this, CallScreen.class);
-                callIntent2.putExtra("fileID", fileIdAfterAd);
-                callIntent2.putExtra("isCancellation", true);
-                startActivity(callIntent2);
+                Intent callIntent = new Intent(CancelationListActivity.this, CallScreen.class);
+                callIntent.putExtra("fileID", fileIdAfterAd);
+                callIntent.putExtra("isCancellation", true);
+                startActivity(callIntent);
 
                 loadFacebookInterstitial();
             }

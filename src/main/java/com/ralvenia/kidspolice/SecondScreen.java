@@ -51,7 +51,7 @@ public class SecondScreen extends AppCompatActivity {
 
 
 	private ImageView siren;
-	boolean random = false;
+	boolean showSiren22 = false;
 	private Timer myTimer;
 
 	private com.google.android.gms.ads.interstitial.InterstitialAd mInterstitialAd;
@@ -180,7 +180,7 @@ public class SecondScreen extends AppCompatActivity {
 		myTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				TimerMethod2();
+				TimerMethod();
 			}
 
 		}, 350, 350);
@@ -311,18 +311,18 @@ public class SecondScreen extends AppCompatActivity {
 							public void onClick(DialogInterface dialog, int whichButton) {
 
 
-								String newPackge = null;
+								String newPackage = null;
 								// The market: scheme needs a store app. When starting it throws,
 								// the web store page is opened instead.
 								try {
-									newPackge = FirstScreen.jsonObject.getString("newPackge");
+									newPackage = FirstScreen.jsonObject.getString("newPackge");
 
 									startActivity(new Intent(Intent.ACTION_VIEW, Uri
-											.parse("market://details?id=" + newPackge)));
+											.parse("market://details?id=" + newPackage)));
 
 								} catch (Exception e) {
 									startActivity(new Intent(Intent.ACTION_VIEW, Uri
-											.parse("http://play.google.com/store/apps/details?id=" + newPackge)));
+											.parse("http://play.google.com/store/apps/details?id=" + newPackage)));
 								}
 
 							}
@@ -374,9 +374,9 @@ public class SecondScreen extends AppCompatActivity {
 	}
 
 
-	private void TimerMethod2() {
+	private void TimerMethod() {
 
-		this.runOnUiThread(Timer_Tick1);
+		this.runOnUiThread(Timer_Tick);
 
 	}
 
@@ -385,16 +385,16 @@ public class SecondScreen extends AppCompatActivity {
 	 * Toggles between the two siren drawables. It must only run on the UI thread because it
 	 * touches views.
 	 */
-	private Runnable Timer_Tick1 = new Runnable() {
+	private Runnable Timer_Tick = new Runnable() {
 		public void run() {
 
-			if (random) {
+			if (showSiren22) {
 				siren.setImageDrawable(getResources().getDrawable(R.drawable.siren22));
 			} else {
 				siren.setImageDrawable(getResources().getDrawable(R.drawable.siren33));
 			}
 
-			random = !random;
+			showSiren22 = !showSiren22;
 
 		}
 
