@@ -60,7 +60,7 @@ public class BehaviourListActivity extends AppCompatActivity {
 
         // The interstitial load starts first so it has the most time to be ready before the first
         // tap.
-        loadinterstitial();
+        loadInterstitial();
         callAdsense();
 
         // This creates interstitialFB, which loadFacebookInterstitial needs when the AdMob load
@@ -68,7 +68,7 @@ public class BehaviourListActivity extends AppCompatActivity {
         initList();
         // JSONException from the block check is ignored, and the list stays usable.
         try {
-            checkIfAppBloacked();
+            checkIfAppBlocked();
         }catch (JSONException e){
 
         }
@@ -305,7 +305,7 @@ public class BehaviourListActivity extends AppCompatActivity {
      * Requests an AdMob interstitial. After it closes or fails to show, it opens CallScreen and
      * loads the next one. If the load fails, it switches to Facebook.
      */
-    private void loadinterstitial() {
+    private void loadInterstitial() {
         AdRequest adRequest = new AdRequest.Builder().build();
         com.google.android.gms.ads.interstitial.InterstitialAd.load(this, "YOUR_ADMOB_INTERSTITIAL_UNIT_ID", adRequest,
                 new InterstitialAdLoadCallback() {
@@ -327,7 +327,7 @@ public class BehaviourListActivity extends AppCompatActivity {
                                 Intent intent = new Intent(BehaviourListActivity.this, CallScreen.class);
                                 intent.putExtra("fileID", fileIdAfterAd);
                                 startActivity(intent);
-                                loadinterstitial();
+                                loadInterstitial();
                             }
 
                             @Override
@@ -339,7 +339,7 @@ public class BehaviourListActivity extends AppCompatActivity {
                                 Intent intent = new Intent(BehaviourListActivity.this, CallScreen.class);
                                 intent.putExtra("fileID", fileIdAfterAd);
                                 startActivity(intent);
-                                loadinterstitial();
+                                loadInterstitial();
                             }
                         });
 
@@ -405,7 +405,7 @@ public class BehaviourListActivity extends AppCompatActivity {
         interstitialFB.loadAd(config);
     }
 
-    private void checkIfAppBloacked() throws JSONException {
+    private void checkIfAppBlocked() throws JSONException {
         if (FirstScreen.jsonObject!=null) {
             // getBoolean throws JSONException if the key is missing or not a boolean. onCreate
             // catches and ignores it, so no dialog appears.

@@ -59,7 +59,7 @@ public class CancelationListActivity extends AppCompatActivity {
         Ads = findViewById(R.id.adsWebView);
         // The load callbacks here and in callAdmob use bannerContainer and interstitialFB, which
         // are set in initList below.
-        loadinterstitial();
+        loadInterstitial();
         callAdmob();
         initList();
 
@@ -274,7 +274,7 @@ public class CancelationListActivity extends AppCompatActivity {
     }
     //endregion
 
-    private void loadinterstitial() {
+    private void loadInterstitial() {
         com.google.android.gms.ads.interstitial.InterstitialAd.load(this, "YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID",
                 new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
                     @Override
@@ -297,7 +297,7 @@ public class CancelationListActivity extends AppCompatActivity {
                                 callIntent.putExtra("isCancellation", true);
                                 startActivity(callIntent);
 
-                                loadinterstitial();
+                                loadInterstitial();
                             }
 
                             @Override
@@ -310,7 +310,7 @@ public class CancelationListActivity extends AppCompatActivity {
                                 callIntent.putExtra("isCancellation", true);
                                 startActivity(callIntent);
 
-                                loadinterstitial();
+                                loadInterstitial();
                             }
                         });
                     }

@@ -76,7 +76,7 @@ public class SecondScreen extends AppCompatActivity {
 
 		Ads = (WebView) findViewById(R.id.adsWebView);
 
-		loadinterstitial();
+		loadInterstitial();
 
 
 		//---------------------Admob Initialization---------------------//
@@ -104,7 +104,7 @@ public class SecondScreen extends AppCompatActivity {
 		if (FirstScreen.isOnline && !FirstScreen.isReadFromServerFailure) {
 
 			Log.i("JSON", "Success");
-			getJosonInfo();
+			getJsonInfo();
 		} else {
 
 			Log.i("JSON", "Fail reading");
@@ -293,12 +293,12 @@ public class SecondScreen extends AppCompatActivity {
 	 * A non-cancelable dialog appears when the server sets market_block. Any JSON error, such as a
 	 * missing key, ends in the toast below.
 	 */
-	private void getJosonInfo() {
+	private void getJsonInfo() {
 
 
 		try {
 
-			Log.i("JSON", "getJosonInfo");
+			Log.i("JSON", "getJsonInfo");
 			Log.i("JSON", FirstScreen.jsonObject.toString());
 
 			if (FirstScreen.jsonObject.getBoolean("market_block")) {
@@ -419,7 +419,7 @@ public class SecondScreen extends AppCompatActivity {
 		}
 	}
 
-	private void loadinterstitial() {
+	private void loadInterstitial() {
 		AdRequest adRequest = new AdRequest.Builder().build();
 
 		com.google.android.gms.ads.interstitial.InterstitialAd.load(this, "YOUR_ADMOB_INTERSTITIAL_UNIT_ID", adRequest, new InterstitialAdLoadCallback() {
@@ -442,7 +442,7 @@ public class SecondScreen extends AppCompatActivity {
 						intent.putExtra("isFakeCall", true);
 						startActivity(intent);
 
-						loadinterstitial();
+						loadInterstitial();
 					}
 
 					@Override
@@ -456,7 +456,7 @@ public class SecondScreen extends AppCompatActivity {
 						intent.putExtra("isFakeCall", true);
 						startActivity(intent);
 
-						loadinterstitial();
+						loadInterstitial();
 					}
 
 				});
