@@ -77,7 +77,7 @@ public class BehaviourListActivity extends AppCompatActivity {
     private void initList() {
         bannerContainer = findViewById(R.id.banner_container);
         interstitialFB  = new com.facebook.ads.InterstitialAd(this, "YOUR_FB_INTERSTITIAL_PLACEMENT_ID");
-        ListView lv = (ListView) findViewById(R.id.listView);
+        ListView lv = findViewById(R.id.listView);
         ArrayList<String> items = new ArrayList<>();
 
         isBoy = true;

@@ -77,15 +77,14 @@ public class CallScreen extends AppCompatActivity implements AudioManager.OnAudi
 		// onAudioFocusChange.
 		mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 		
-		AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		int maxVolume = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// Integer division on both parts: a maximum of 15 gives 15/3 + 15/2 = 5 + 7 = 12, about
 		// five sixths of full volume.
-		int setTo = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 3 + maxVolume / 2;
-		audio.setStreamVolume(AudioManager.STREAM_MUSIC, setTo, 0);
+		int setTo = maxVolume / 3 + maxVolume / 2;
+		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, setTo, 0);
 		
-		ImageView btnEndCall = (ImageView) findViewById(R.id.endCall);
-		Ads = (WebView) findViewById(R.id.adsWebView);
+		ImageView btnEndCall = findViewById(R.id.endCall);
+		Ads = findViewById(R.id.adsWebView);
 
 		try {
 			// Started before the prefs check, so an early return still leaves it running until
@@ -147,7 +146,7 @@ public class CallScreen extends AppCompatActivity implements AudioManager.OnAudi
 		try {
 			
 			// Nine intro clips, call_center0 to call_center8, chosen with equal odds.
-			int callCenterIndex = (randInt(0, 8));
+			int callCenterIndex = randInt(0, 8);
 			Log.i("callCenterIndex", callCenterIndex + "");
 			
 			if(callCenterIndex == 0)
@@ -249,7 +248,7 @@ public class CallScreen extends AppCompatActivity implements AudioManager.OnAudi
 	public Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg){
-			TextView text = (TextView) findViewById(R.id.callTimer);
+			TextView text = findViewById(R.id.callTimer);
 			
 			// The timer thread adds one each second. At 60, or past it when this message comes late,
 			// the minute is bumped and 60 seconds are taken off, so 00:59 is followed by 01:00.
@@ -363,7 +362,7 @@ public class CallScreen extends AppCompatActivity implements AudioManager.OnAudi
 	    adView.setAdSize(AdSize.LARGE_BANNER);
 	    adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		
-		layout = (LinearLayout) findViewById(R.id.admobLayout);
+		layout = findViewById(R.id.admobLayout);
 	    // Add the AdView to the view hierarchy. The view will have no size
 	    // until the ad is loaded.
 	    layout.addView(adView);
@@ -515,8 +514,6 @@ public class CallScreen extends AppCompatActivity implements AudioManager.OnAudi
 	 */
 	public int randInt(int min, int max) {
 
-	    int randomNum = min + (int)(Math.random() * ((max - min) + 1));
-
-	    return randomNum;
+	    return min + (int)(Math.random() * ((max - min) + 1));
 	}
 }

@@ -68,12 +68,12 @@ public class CancelationListActivity extends AppCompatActivity {
     private void initList() {
         bannerContainer = findViewById(R.id.banner_container);
         interstitialFB = new InterstitialAd(this, "YOUR_FB_INTERSTITIAL_PLACEMENT_ID");
-        TextView listTitleTV = (TextView) findViewById(R.id.listTitle);
+        TextView listTitleTV = findViewById(R.id.listTitle);
         if (SecondScreen.kidsFont != null) {
             listTitleTV.setTypeface(SecondScreen.kidsFont);
         }
 
-        final ListView lv = (ListView) findViewById(R.id.listView);
+        final ListView lv = findViewById(R.id.listView);
 
         ArrayList<String> namesList = new ArrayList<>();
         namesList.add("Department");

@@ -74,7 +74,7 @@ public class SecondScreen extends AppCompatActivity {
 
 		setContentView(R.layout.second_screen);
 
-		Ads = (WebView) findViewById(R.id.adsWebView);
+		Ads = findViewById(R.id.adsWebView);
 
 		loadInterstitial();
 
@@ -83,11 +83,11 @@ public class SecondScreen extends AppCompatActivity {
 		callAdmob();
 
 		kidsFont = Typeface.createFromAsset(getAssets(), "fonts/copyshop.regular.ttf");
-		boyBtn = (Button) findViewById(R.id.boyBtn);
-		girlBtn = (Button) findViewById(R.id.girlBtn);
-		siren = (ImageView) findViewById(R.id.screen2_siren);
+		boyBtn = findViewById(R.id.boyBtn);
+		girlBtn = findViewById(R.id.girlBtn);
+		siren = findViewById(R.id.screen2_siren);
 
-		settingsBtn = (Button) findViewById(R.id.settingsBtn);
+		settingsBtn = findViewById(R.id.settingsBtn);
 
 		cancelationBtn = findViewById(R.id.cancelationBtn);
 		fakeCall = findViewById(R.id.fakeCall);
